@@ -230,9 +230,8 @@ public final class Actor {
                                         }
                                         if (previousStance != stance) {
                                             GameState.instance.vibrate(1000);
-                                        } else {
-                                            player.setAction(1);
                                         }
+                                        player.setAction(1);
                                     }
                                 } else if (hero.state == 33) {
                                     if (GameState.currentTime >= hero.stateStart + 500L) {
@@ -670,7 +669,7 @@ public final class Actor {
                                 }
                                 break;
                             case 20:
-                                if (self.type != 38 && self.type != 37 && self.frameDone()) {
+                                if (self.frameDone()) {
                                     if (GameState.level == 14) {
                                         GameState.timeLeft += 2000;
                                     }
@@ -2223,13 +2222,11 @@ public final class Actor {
                 break;
             case 20:
                 if (this.type == 35) {
-                    if (this.type == 35) {
-                        this.setFrame(6);
-                    } else if (this.type == 37) {
-                        this.setFrame(2);
-                    } else {
-                        this.setFrame(3);
-                    }
+                    this.setFrame(6);
+                } else if (this.type == 37) {
+                    this.setFrame(2);
+                } else {
+                    this.setFrame(3);
                 }
                 break;
             case 21:
