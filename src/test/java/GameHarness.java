@@ -80,6 +80,7 @@ public abstract class GameHarness {
         GameState.waveIndex = Math.max(GameState.waveIndex, i);
         Actor a = Actor.actors[i];
         a.alive = true;
+        a.onScreen = true;
         place(a, Actor.player.tileX + dx, Actor.player.tileY);
         if (a.type <= 17) {
             a.behaviorBytes[1] = 100;
