@@ -122,6 +122,8 @@ public final class GameState extends MIDlet {
                 Actor.actors[i].clearRefs();
             }
             Actor[] actors = new Actor[1 + count + Actor.spawnPool.length];
+            Actor[] obstacles = new Actor[count];
+            Actor[] hazards = new Actor[count];
             int obstacleCount = 0;
             int hazardCount = 0;
             actors[0] = Actor.player;
@@ -131,24 +133,17 @@ public final class GameState extends MIDlet {
                 a.updateSize();
                 actors[1 + i] = a;
                 if (a.type >= 19 && a.type <= 23 || a.type == 36) {
-                    obstacleCount++;
+                    obstacles[obstacleCount++] = a;
                 }
                 if (a.type == 19 || a.type == 21 || a.type == 22) {
-                    hazardCount++;
+                    hazards[hazardCount++] = a;
                 }
             }
             din.close();
             Actor.obstacles = new Actor[obstacleCount];
+            System.arraycopy(obstacles, 0, Actor.obstacles, 0, obstacleCount);
             Actor.hazards = new Actor[hazardCount];
-            for (int i = 1; i <= count; i++) {
-                Actor a = actors[i];
-                if (a.type >= 19 && a.type <= 23 || a.type == 36) {
-                    Actor.obstacles[--obstacleCount] = a;
-                }
-                if (a.type == 19 || a.type == 21 || a.type == 22) {
-                    Actor.hazards[--hazardCount] = a;
-                }
-            }
+            System.arraycopy(hazards, 0, Actor.hazards, 0, hazardCount);
             for (int i = 0; i < Actor.spawnPool.length; i++) {
                 Actor.spawnPool[i].alive = false;
                 actors[1 + count + i] = Actor.spawnPool[i];
