@@ -43,11 +43,12 @@ public class GameRulesTest extends GameHarness {
         GameState.loadLevel(2);
         noWaves();
         Actor barrier = find(23);
-        place(Actor.player, barrier.tileX - 10, 32);
+        place(Actor.player, barrier.tileX - 16, 32);
         Actor.player.facing = 0;
         tap('4');
         tap('4');
         frames(40);
+        assertEquals(400, Actor.player.hp);
         assertTrue(Actor.player.tileX > barrier.tileX + 8 + 16);
     }
 

@@ -77,7 +77,7 @@ public class JobsTest extends GameHarness {
         tap('4');
         frames(1);
         assertEquals(59, state(Actor.player));
-        frames(12);
+        runUntil(() -> state(Actor.player) == 1, 20);
         assertTrue(Actor.player.tileX >= x + 25);
         x = Actor.player.tileX;
         tap('1');
