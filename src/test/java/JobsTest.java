@@ -285,6 +285,9 @@ public class JobsTest extends GameHarness {
         assertEquals(30000 - 1000, GameState.timeLeft);
         Actor crate = Actor.actors[9];
         assertEquals(35, crate.type);
+        for (int i = 1; i <= 12; i++) {
+            place(Actor.actors[i], 900, 60);
+        }
         place(crate, 300, 30);
         place(Actor.player, 280, 30);
         int timeLeft = GameState.timeLeft;
