@@ -1580,7 +1580,7 @@ public final class Actor {
         if (this.type == 0 && player.hp <= 0) {
             return;
         }
-        if (this.type == 0 && (this.state >= 53 && this.state <= 67 || this.type == 0 && !GameState.invincible)
+        if (this.type == 0 && (this.state >= 53 && this.state <= 67 || this.type == 0 && GameState.invincible)
                 && (hitter.type < 19 || hitter.type > 23) && hitter.type != 36) {
             return;
         }

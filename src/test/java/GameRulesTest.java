@@ -96,6 +96,18 @@ public class GameRulesTest extends GameHarness {
     }
 
     @Test
+    public void anEnemysRushHurtsAndKnocksThePlayerBack() {
+        place(Actor.player, 200, 16);
+        GameState.updateCamera();
+        Actor rusher = beside(1, 40);
+        rusher.setAction(21);
+        runUntil(() -> Actor.player.hp < 400, 40);
+        assertEquals(53, state(Actor.player));
+        frames(8);
+        assertTrue(Math.abs(Actor.player.tileX - 200) > 8);
+    }
+
+    @Test
     public void bossThirteenRainsShotsAndFleesAtAFifthSummoningHelp() {
         place(Actor.player, 1200, 32);
         frames(2);
