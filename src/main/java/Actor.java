@@ -2454,6 +2454,9 @@ public final class Actor {
                 this.facing = this.facingFor(player.posX - this.posX);
                 break;
         }
+        if (action == 33) {
+            this.stateStart = GameState.currentTime;
+        }
         this.state = action;
     }
 
