@@ -99,6 +99,7 @@ public final class Actor {
             for (int i = 0; i < damageTable.length; i++) {
                 damageTable[i] = dataIn.readShort();
             }
+            dataIn.close();
         } catch (IOException e) {
         }
     }
@@ -141,10 +142,10 @@ public final class Actor {
         player.onScreen = true;
         if (MathUtil.config != null) {
             lives = (byte) MathUtil.config[2];
+            MathUtil.score = MathUtil.config[4];
         } else {
             lives = 3;
         }
-        MathUtil.score = MathUtil.config[4];
         energy = 80 << 10;
         return player;
     }
@@ -1976,10 +1977,10 @@ public final class Actor {
                 effectPool[o].onScreen = true;
                 effectPool[o].type = kind;
                 effectPool[o].setTile(GameState.cameraX
-                        + (MathUtil.random(0, 1) == 0 ? MathUtil.viewWidth + 10 : -10), MathUtil.random(0, 64));
+                        + (MathUtil.random(0, 2) == 0 ? MathUtil.viewWidth + 10 : -10), MathUtil.random(0, 64));
                 effectPool[o].pushOutOfWalls();
                 effectPool[o].sheet = GameState.sheets[kind];
-                effectPool[o].facing = (char) MathUtil.random(0, 1);
+                effectPool[o].facing = (char) MathUtil.random(0, 2);
                 effectPool[o].scripted = false;
                 effectPool[o].behaviorBytes = new byte[actor.behaviorBytes.length];
                 for (int m = 0; m < effectPool[o].behaviorBytes.length; m++) {
