@@ -5,7 +5,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 
 public final class Actor {
-    public static short[] speedTable;
+    public static short[] hpTable;
     public static short[] damageTable;
     public static Actor player;
     public static Actor focusActor = null;
@@ -83,16 +83,16 @@ public final class Actor {
     private byte scriptPos;
 
     public static final void loadTables() {
-        if (speedTable != null || damageTable != null) {
+        if (hpTable != null || damageTable != null) {
             return;
         }
         InputStream is = GameState.instance.getClass().getResourceAsStream("/dam");
         DataInputStream dataIn = new DataInputStream(is);
         try {
             int len = dataIn.readShort();
-            speedTable = new short[len];
-            for (int i = 0; i < speedTable.length; i++) {
-                speedTable[i] = dataIn.readShort();
+            hpTable = new short[len];
+            for (int i = 0; i < hpTable.length; i++) {
+                hpTable[i] = dataIn.readShort();
             }
             len = dataIn.readShort();
             damageTable = new short[len];
@@ -126,7 +126,7 @@ public final class Actor {
             }
             player.setFrame(7);
             stance = 0;
-            player.hp = speedTable[0];
+            player.hp = hpTable[0];
             stanceBase = 0;
             GameState.waveIndex = 0;
             GameState.waveNumber = 1;
@@ -182,7 +182,7 @@ public final class Actor {
                                         }
                                     } else if (hero.state == 66) {
                                         player.setAction(1);
-                                        player.hp = speedTable[0];
+                                        player.hp = hpTable[0];
                                         energy = 81920;
                                         attackWindow = 4000;
                                         deathFlag = 0;
@@ -1205,7 +1205,7 @@ public final class Actor {
         }
         this.queuedAction = -1;
         if (this.type <= 23) {
-            this.hp = speedTable[this.type];
+            this.hp = hpTable[this.type];
         } else if (this.type != 35 && this.type != 36) {
             if (this.type == 37 || this.type == 38) {
                 this.hp = 15;
@@ -1339,7 +1339,7 @@ public final class Actor {
         if (target == player && attackWindow > 0) {
             return;
         }
-        int spd = damageTable[0];
+        int damage = damageTable[0];
         switch (this.state) {
             case 12:
             case 13:
@@ -1347,115 +1347,115 @@ public final class Actor {
                 int step = this.state - 12;
                 if (this.type == 0) {
                     if (stance == 0) {
-                        spd = damageTable[this.type * 3 + step];
+                        damage = damageTable[this.type * 3 + step];
                         break;
                     }
-                    spd = damageTable[54 + (stance - 1) * 3 + step];
+                    damage = damageTable[54 + (stance - 1) * 3 + step];
                     break;
                 }
-                spd = damageTable[this.type * 3 + step];
+                damage = damageTable[this.type * 3 + step];
                 break;
             }
             case 15:
                 if (this.type == 15) {
-                    spd = damageTable[77];
+                    damage = damageTable[77];
                     break;
                 }
-                spd = damageTable[83];
+                damage = damageTable[83];
                 break;
             case 18:
                 if (this.type != 0) {
-                    spd = damageTable[75];
+                    damage = damageTable[75];
                 }
                 break;
             case 19:
                 if (this.type == 0 && stance == 3) {
-                    spd = damageTable[84];
+                    damage = damageTable[84];
                     break;
                 }
-                spd = damageTable[89];
+                damage = damageTable[89];
                 break;
             case 20:
                 if (this.type == 38) {
-                    spd = 50;
+                    damage = 50;
                     break;
                 }
-                spd = damageTable[85];
+                damage = damageTable[85];
                 break;
             case 21:
-                spd = damageTable[93];
+                damage = damageTable[93];
                 break;
             case 22:
                 if (MathUtil.config[1] != 3) {
-                    spd = damageTable[91];
+                    damage = damageTable[91];
                     break;
                 }
             case 58:
-                spd = damageTable[85];
+                damage = damageTable[85];
                 break;
             case 23:
-                spd = damageTable[86];
+                damage = damageTable[86];
                 break;
             case 24:
             case 25:
                 if (this.type >= 1 && this.type <= 4 || this.type == 17) {
-                    spd = damageTable[73];
+                    damage = damageTable[73];
                     break;
                 }
                 if (this.type >= 5 && this.type <= 8) {
-                    spd = damageTable[74];
+                    damage = damageTable[74];
                     break;
                 }
                 if (this.type >= 9 && this.type <= 12) {
-                    spd = damageTable[76];
+                    damage = damageTable[76];
                     break;
                 }
                 if (this.type == 16) {
-                    spd = damageTable[81];
+                    damage = damageTable[81];
                     break;
                 }
                 if (this.type == 0 && MathUtil.config[1] == 3) {
-                    spd = damageTable[89];
+                    damage = damageTable[89];
                     break;
                 }
                 if (this.type != 13 && (this.type != 0 || stance != 3)) {
                     if (this.type == 0 && stance == 2) {
-                        spd = damageTable[89];
+                        damage = damageTable[89];
                     }
                     break;
                 }
-                spd = damageTable[78];
+                damage = damageTable[78];
                 break;
             case 26:
-                spd = damageTable[this.type - 24 + 63];
+                damage = damageTable[this.type - 24 + 63];
                 break;
             case 27:
-                spd = damageTable[80];
+                damage = damageTable[80];
                 break;
             case 28:
-                spd = damageTable[91];
+                damage = damageTable[91];
                 break;
             case 29:
-                spd = damageTable[91];
+                damage = damageTable[91];
                 break;
             case 30:
-                spd = damageTable[81];
+                damage = damageTable[81];
                 break;
             case 31:
-                spd = damageTable[70];
+                damage = damageTable[70];
                 break;
             case 33:
                 if (target.state == 33) {
-                    spd = damageTable[54 + (stance - 1) * 3 + this.state - 13] / 3;
+                    damage = damageTable[54 + (stance - 1) * 3 + this.state - 13] / 3;
                     break;
                 }
-                spd = damageTable[54 + (stance - 1) * 3 + this.state - 13];
+                damage = damageTable[54 + (stance - 1) * 3 + this.state - 13];
                 break;
             case 34:
-                spd = damageTable[84];
+                damage = damageTable[84];
                 break;
             case 35:
-                spd = damageTable[25];
+                damage = damageTable[25];
                 break;
             default:
                 break;
@@ -1463,13 +1463,13 @@ public final class Actor {
         if (projectile != null) {
             switch (projectile.type) {
                 case 25:
-                    spd = damageTable[86];
+                    damage = damageTable[86];
                     break;
                 case 26:
-                    spd = damageTable[85];
+                    damage = damageTable[85];
                     break;
                 case 27:
-                    spd = damageTable[87];
+                    damage = damageTable[87];
                     break;
                 default:
                     break;
@@ -1477,11 +1477,11 @@ public final class Actor {
         }
         if (target.type == 0 && stance != 0) {
             if (stance == 3) {
-                spd = spd * 7 / 10;
+                damage = damage * 7 / 10;
             } else if (stance == 1) {
-                spd = (spd << 3) / 10;
+                damage = (damage << 3) / 10;
             } else if (stance == 2) {
-                spd = spd * 6 / 10;
+                damage = damage * 6 / 10;
             }
         }
         if (this.type == 31 && target.type == 0 && (stance != 0 || player.state != 24) && MathUtil.config[1] != 3) {
@@ -1489,19 +1489,19 @@ public final class Actor {
         }
         if (MathUtil.config[1] == 3) {
             if (target.type == 0) {
-                spd = spd * 7 / 10;
+                damage = damage * 7 / 10;
             }
             if (this.type == 0) {
-                spd += spd * 3 / 10;
+                damage += damage * 3 / 10;
             }
         }
         if (this.type == 13 || (this.type == 27 || this.type == 26) && target.type == 0) {
-            spd /= 3;
+            damage /= 3;
         }
         if (this.type == 0 && GameState.doubleDamage) {
-            spd <<= 1;
+            damage <<= 1;
         }
-        target.hp -= spd;
+        target.hp -= damage;
         int effectY = (this.type >= 19 && this.type <= 23 || this.type == 36 ? player.tileY : this.tileY) - 21
                 + (MathUtil.viewHeight - 64 - 20);
         if (target.type != 0) {
@@ -1546,7 +1546,7 @@ public final class Actor {
                     }
                 }
             }
-            if (target.type == 13 && target.hp <= speedTable[13] * 20 / 100 && target.hp > 0
+            if (target.type == 13 && target.hp <= hpTable[13] * 20 / 100 && target.hp > 0
                     && target.script != deathScript && target.type != 16) {
                 target.script = fleeScript;
                 target.scriptPos = -1;
@@ -1815,11 +1815,11 @@ public final class Actor {
                                 }
                                 break;
                             case 3:
-                                player.hp += speedTable[0] >> 5;
+                                player.hp += hpTable[0] >> 5;
                             case 2:
-                                player.hp += speedTable[0] >> 5;
-                                if (player.hp > speedTable[0]) {
-                                    player.hp = speedTable[0];
+                                player.hp += hpTable[0] >> 5;
+                                if (player.hp > hpTable[0]) {
+                                    player.hp = hpTable[0];
                                 }
                                 break;
                             case 4:
@@ -1987,7 +1987,7 @@ public final class Actor {
                     effectPool[o].behaviorBytes[m] = actor.behaviorBytes[m];
                 }
                 effectPool[o].behaviorBytes[1] = (byte) (effectPool[o].behaviorBytes[1] + a + 1);
-                effectPool[o].hp = speedTable[effectPool[o].type];
+                effectPool[o].hp = hpTable[effectPool[o].type];
                 effectPool[o].script = defaultScript;
                 effectPool[o].scriptPos = (byte) MathUtil.random(0, defaultScript.length);
                 effectPool[o].advanceScript(1024);

@@ -156,7 +156,7 @@ public final class Input extends Canvas implements Runnable {
         g.setColor(0x000000);
         g.fillRect(2, 2, 62, 14);
         g.setColor(0xe03030);
-        g.fillRect(3, 3, Math.max(0, Actor.player.hp) * 60 / Actor.speedTable[0], 5);
+        g.fillRect(3, 3, Math.max(0, Actor.player.hp) * 60 / Actor.hpTable[0], 5);
         g.setColor(0x30a0ff);
         g.fillRect(3, 10, Math.max(0, Actor.energy) * 60 / 81920, 5);
         g.setColor(0xffffff);
@@ -166,7 +166,7 @@ public final class Input extends Canvas implements Runnable {
             g.setColor(0x000000);
             g.fillRect(2, 18, 62, 6);
             g.setColor(0xffa000);
-            g.fillRect(3, 19, Math.max(0, Actor.focusActor.hp) * 60 / Actor.speedTable[Actor.focusActor.type], 4);
+            g.fillRect(3, 19, Math.max(0, Actor.focusActor.hp) * 60 / Actor.hpTable[Actor.focusActor.type], 4);
         }
         g.setColor(0xffffff);
         if (GameState.level == 14) {
