@@ -57,16 +57,16 @@ public final class Actor {
     private static int[] deathScript;
     private static int[] fleeScript;
     public static int energy;
-    private static int attackWindow;
+    private static int invulnerableTime;
     public static int lives;
     private static int fireCooldown;
     private static int fireRate = 500;
     private static int comboStep = 0;
-    public static int kills = 0;
-    private static int killTimer = 0;
-    private static int killTimerMax = 2000;
+    public static int comboHits = 0;
+    private static int comboTimer = 0;
+    private static int comboTimeout = 2000;
     private static int deathFlag = 0;
-    private static boolean dashLatched = false;
+    private static boolean lifeTaken = false;
     private static final int turnRateA = 44 + (240 - MathUtil.displayWidth != 0 && MathUtil.displayWidth < 240
             ? 10560 / (240 - MathUtil.displayWidth) : 0);
     private static final int turnRateB = 74 + (240 - MathUtil.displayWidth != 0 && MathUtil.displayWidth < 240
@@ -174,7 +174,7 @@ public final class Actor {
                                                     MathUtil.fieldHeight - MathUtil.spawnOffsetY);
                                             GameState.instance.vibrate(5000);
                                         } else {
-                                            attackWindow = 4000;
+                                            invulnerableTime = 4000;
                                             if (hero.age >= player.sheet.durations[hero.frameIndex] + 1500) {
                                                 lives--;
                                                 player.setAction(66);
@@ -184,20 +184,20 @@ public final class Actor {
                                         player.setAction(1);
                                         player.hp = hpTable[0];
                                         energy = 81920;
-                                        attackWindow = 4000;
+                                        invulnerableTime = 4000;
                                         deathFlag = 0;
-                                    } else if (hero.state == 1 && attackWindow > 0) {
-                                        if (!dashLatched) {
-                                            dashLatched = true;
+                                    } else if (hero.state == 1 && invulnerableTime > 0) {
+                                        if (!lifeTaken) {
+                                            lifeTaken = true;
                                             lives--;
                                         }
                                         player.state = 66;
                                     }
                                 }
                             } else {
-                                dashLatched = false;
-                                if (attackWindow > 0) {
-                                    attackWindow -= Input.elapsed;
+                                lifeTaken = false;
+                                if (invulnerableTime > 0) {
+                                    invulnerableTime -= Input.elapsed;
                                 }
                                 if (stance == 0) {
                                     if (energy < 81920) {
@@ -212,10 +212,10 @@ public final class Actor {
                                         energy = 0;
                                     }
                                 }
-                                if (killTimer >= 0 && (killTimer -= Input.elapsed) <= 0) {
-                                    kills = 0;
+                                if (comboTimer >= 0 && (comboTimer -= Input.elapsed) <= 0) {
+                                    comboHits = 0;
                                 }
-                                if (GameState.tipVisible && GameState.tipType == 3 && killTimer <= 0) {
+                                if (GameState.tipVisible && GameState.tipType == 3 && comboTimer <= 0) {
                                     GameState.tipVisible = false;
                                 }
                                 hero.updateEffects();
@@ -1102,7 +1102,7 @@ public final class Actor {
                                 obstacle = obstacles[o];
                             }
                         }
-                        if (self.type == 0 && (wall & 4) == 4 && attackWindow <= 0 && player.state != 53) {
+                        if (self.type == 0 && (wall & 4) == 4 && invulnerableTime <= 0 && player.state != 53) {
                             if (player.facing == '\0') {
                                 if (player.tileX > obstacle.tileX + (player.tileY >> 1)) {
                                     player.facing = '\u0001';
@@ -1270,7 +1270,8 @@ public final class Actor {
             return;
         }
         // Blink while invulnerable or fading out.
-        if ((this.age & 0x7f) >= 64 && (this.type == 0 && attackWindow > 0 || this.state == 65) && this.type != 16) {
+        if ((this.age & 0x7f) >= 64 && (this.type == 0 && invulnerableTime > 0 || this.state == 65)
+                && this.type != 16) {
             return;
         }
         if ((this.type != 16 || this.state < 55 || this.state == 66) && (this.type <= 17 || this.type == 29)
@@ -1336,7 +1337,7 @@ public final class Actor {
                 && target.state != 59) {
             return;
         }
-        if (target == player && attackWindow > 0) {
+        if (target == player && invulnerableTime > 0) {
             return;
         }
         int damage = damageTable[0];
@@ -1508,9 +1509,9 @@ public final class Actor {
             if (GameState.level != 14) {
                 MathUtil.score += 10;
             }
-            kills++;
+            comboHits++;
             GameState.hitFlash = MathUtil.viewWidth << 10;
-            killTimer = killTimerMax;
+            comboTimer = comboTimeout;
             if (stance == 3 && target.type == 19) {
                 MathUtil.addHitEffect(target.tileX - GameState.cameraX, effectY, 0);
             }
@@ -2081,7 +2082,7 @@ public final class Actor {
                     return false;
                 }
                 if (player.facing == this.facingFor(-dx) || player.state >= 20 && player.state <= 25) {
-                    if (kills == 2) {
+                    if (comboHits == 2) {
                         GameState.showCombo(3);
                     }
                     if (this.state == 47 && player.state == 32) {

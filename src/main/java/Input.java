@@ -147,7 +147,7 @@ public final class Input extends Canvas implements Runnable {
                         target.tileY + top - GameState.promptHeight, GameState.promptFrame, 0);
             } else {
                 g.setColor(0xffff00);
-                g.drawString(Actor.kills + " HITS", w - 4, 40, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(Actor.comboHits + " HITS", w - 4, 40, Graphics.TOP | Graphics.RIGHT);
             }
         }
         g.setColor(0xffffff);

@@ -23,8 +23,8 @@ public abstract class GameHarness {
             device = true;
         }
         // Actor's statics outlive a game; a new one starts them as a fresh process would.
-        for (String name : new String[] {"attackWindow", "deathFlag", "comboStep", "fireCooldown", "kills",
-                "killTimer"}) {
+        for (String name : new String[] {"invulnerableTime", "deathFlag", "comboStep", "fireCooldown", "comboHits",
+                "comboTimer"}) {
             setStatic(name, 0);
         }
         new GameState().start();

@@ -63,7 +63,7 @@ public class JobsTest extends GameHarness {
         frames(2);
         assertEquals(62 - 15 - 15 - 25, enemy.hp);
         assertEquals(30, MathUtil.score);
-        assertEquals(3, Actor.kills);
+        assertEquals(3, Actor.comboHits);
         assertTrue(GameState.tipVisible);
         assertEquals(3, GameState.tipType);
         assertEquals(53, state(enemy));
