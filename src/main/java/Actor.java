@@ -13,7 +13,7 @@ public final class Actor {
     public static int stanceBase;
     public static Actor[] actors;
     public static Actor[] spawnPool;
-    public static Actor[] effectPool;
+    public static Actor[] minionPool;
     public static Actor[] obstacles;
     public static Actor[] hazards;
     private static int aliveCount;
@@ -879,7 +879,7 @@ public final class Actor {
                                 }
                                 self.facing = self.facingFor(ddx);
                                 if (self.frameDone()) {
-                                    spawnMinion(self, toRealType(self.type));
+                                    spawnMinion(self, minionType(self.type));
                                     self.nextScriptCommand();
                                 }
                                 break;
@@ -901,7 +901,7 @@ public final class Actor {
                                         self.script = deathScript;
                                         if (self.type == 16) {
                                             self.scriptPos = -1;
-                                            sendAllHome();
+                                            defeatMinions();
                                         } else {
                                             self.scriptPos = (byte) (self.state == 66 ? 1 : 0);
                                         }
@@ -928,7 +928,7 @@ public final class Actor {
                                         self.script = deathScript;
                                         if (self.type == 16) {
                                             self.scriptPos = -1;
-                                            sendAllHome();
+                                            defeatMinions();
                                         } else {
                                             self.scriptPos = 1;
                                         }
@@ -1954,46 +1954,46 @@ public final class Actor {
     }
 
     private static void spawnMinion(Actor actor, byte kind) {
-        int a = 0;
-        int b = 0;
-        for (int idx = 0; idx < effectPool.length; idx++) {
-            if (effectPool[idx].alive) {
-                a++;
+        int minions = 0;
+        int summoners = 0;
+        for (int idx = 0; idx < minionPool.length; idx++) {
+            if (minionPool[idx].alive) {
+                minions++;
             }
         }
         for (int idx = 0; idx < actors.length; idx++) {
             if (actors[idx].alive && (actors[idx].type == 4 || actors[idx].type == 12)) {
-                b++;
+                summoners++;
             }
         }
         if (actor.type >= 13 && actor.type <= 16) {
-            b = 2;
+            summoners = 2;
         }
-        for (int o = 0; o < effectPool.length; o++) {
-            if (a == b << 1) {
+        for (int o = 0; o < minionPool.length; o++) {
+            if (minions == summoners << 1) {
                 return;
             }
-            if (!effectPool[o].alive) {
-                effectPool[o].alive = true;
-                effectPool[o].onScreen = true;
-                effectPool[o].type = kind;
-                effectPool[o].setTile(GameState.cameraX
+            if (!minionPool[o].alive) {
+                minionPool[o].alive = true;
+                minionPool[o].onScreen = true;
+                minionPool[o].type = kind;
+                minionPool[o].setTile(GameState.cameraX
                         + (MathUtil.random(0, 2) == 0 ? MathUtil.viewWidth + 10 : -10), MathUtil.random(0, 64));
-                effectPool[o].pushOutOfWalls();
-                effectPool[o].sheet = GameState.sheets[kind];
-                effectPool[o].facing = (char) MathUtil.random(0, 2);
-                effectPool[o].scripted = false;
-                effectPool[o].behaviorBytes = new byte[actor.behaviorBytes.length];
-                for (int m = 0; m < effectPool[o].behaviorBytes.length; m++) {
-                    effectPool[o].behaviorBytes[m] = actor.behaviorBytes[m];
+                minionPool[o].pushOutOfWalls();
+                minionPool[o].sheet = GameState.sheets[kind];
+                minionPool[o].facing = (char) MathUtil.random(0, 2);
+                minionPool[o].scripted = false;
+                minionPool[o].behaviorBytes = new byte[actor.behaviorBytes.length];
+                for (int m = 0; m < minionPool[o].behaviorBytes.length; m++) {
+                    minionPool[o].behaviorBytes[m] = actor.behaviorBytes[m];
                 }
-                effectPool[o].behaviorBytes[1] = (byte) (effectPool[o].behaviorBytes[1] + a + 1);
-                effectPool[o].hp = hpTable[effectPool[o].type];
-                effectPool[o].script = defaultScript;
-                effectPool[o].scriptPos = (byte) MathUtil.random(0, defaultScript.length);
-                effectPool[o].advanceScript(1024);
-                if (!GameState.addActor(effectPool[o])) {
-                    effectPool[o].alive = false;
+                minionPool[o].behaviorBytes[1] = (byte) (minionPool[o].behaviorBytes[1] + minions + 1);
+                minionPool[o].hp = hpTable[minionPool[o].type];
+                minionPool[o].script = defaultScript;
+                minionPool[o].scriptPos = (byte) MathUtil.random(0, defaultScript.length);
+                minionPool[o].advanceScript(1024);
+                if (!GameState.addActor(minionPool[o])) {
+                    minionPool[o].alive = false;
                 }
                 return;
             }
@@ -2015,12 +2015,12 @@ public final class Actor {
         } while (n != 0);
     }
 
-    private static void sendAllHome() {
-        for (int idx = 0; idx < effectPool.length; idx++) {
-            if (effectPool[idx].alive) {
-                effectPool[idx].script = deathScript;
-                effectPool[idx].scriptPos = -1;
-                effectPool[idx].nextScriptCommand();
+    private static void defeatMinions() {
+        for (int idx = 0; idx < minionPool.length; idx++) {
+            if (minionPool[idx].alive) {
+                minionPool[idx].script = deathScript;
+                minionPool[idx].scriptPos = -1;
+                minionPool[idx].nextScriptCommand();
                 if (GameState.isLocked()) {
                     GameState.unlock();
                 }
@@ -2028,7 +2028,7 @@ public final class Actor {
         }
     }
 
-    public static final byte toRealType(byte type) {
+    public static final byte minionType(byte type) {
         if (type <= 12) {
             return (byte) (type - 3);
         }

@@ -79,7 +79,7 @@ public final class GameState extends MIDlet {
             throw new RuntimeException(e.toString());
         }
         Actor.spawnPool = newActors(8);
-        Actor.effectPool = newActors(4);
+        Actor.minionPool = newActors(4);
         newGame();
     }
 
@@ -148,8 +148,8 @@ public final class GameState extends MIDlet {
                 Actor.spawnPool[i].alive = false;
                 actors[1 + count + i] = Actor.spawnPool[i];
             }
-            for (int i = 0; i < Actor.effectPool.length; i++) {
-                Actor.effectPool[i].alive = false;
+            for (int i = 0; i < Actor.minionPool.length; i++) {
+                Actor.minionPool[i].alive = false;
             }
             Actor.actors = actors;
             levelActors = count;
