@@ -48,7 +48,7 @@ public final class Actor {
     public boolean onScreen;
     private boolean scripted;
     public byte[] behaviorBytes;
-    private int halfWidth;
+    private int width;
     public int[] script;
     static int[][] spawnTemplates;
     private static int[] hiddenScript;
@@ -433,7 +433,7 @@ public final class Actor {
                                             boolean blocked = false;
                                             if (hero.state == 24 && stance == 2) {
                                                 for (int o = 0; o < obstacles.length; o++) {
-                                                    if (overlapScore(player, obstacles[o]) == -1) {
+                                                    if (collisionFlags(player, obstacles[o]) == -1) {
                                                         blocked = true;
                                                     }
                                                 }
@@ -490,7 +490,7 @@ public final class Actor {
                         Actor self = actors[idx];
                         int ddx = player.tileX - self.tileX;
                         int ddy = player.tileY - self.tileY;
-                        int jitterY = 0;
+                        int slant = 0;
                         if (self.type <= 17) {
                             int dxSq;
                             if (((dxSq = ddx * ddx) >> 10 > 32 || !self.onScreen) && self.state != 4
@@ -503,11 +503,11 @@ public final class Actor {
                             }
                         }
                         if (self.type >= 19 && self.type <= 23 || self.type == 36) {
-                            jitterY = (ddy >> 2) + 3;
+                            slant = (ddy >> 2) + 3;
                             if (ddx < 8) {
-                                jitterY = -jitterY;
+                                slant = -slant;
                             }
-                            ddx += jitterY;
+                            ddx += slant;
                             ddy = 0;
                         } else if (!self.scripted && self.behaviorBytes != null && self.behaviorBytes.length > 1
                                 && GameState.progressMarker == self.behaviorBytes[1] && self.script == defaultScript) {
@@ -524,23 +524,23 @@ public final class Actor {
                             player.velX = 0;
                         }
                         if (self.state < 53 || self.state > 67 || !GameState.invincible) {
-                            if (self.state != 33 && self.tryAttack(ddx, jitterY, 1280, false)) {
+                            if (self.state != 33 && self.tryAttack(ddx, slant, 1280, false)) {
                                 break update;
                             }
                             if ((self.type <= 17 || self.type == 21 && stance == 1) && self.state != 47
                                     && self.state != 53) {
                                 if (self.type == 13) {
                                     Actor projectile;
-                                    if ((projectile = player.findTargetNearby()) != null) {
+                                    if ((projectile = player.findProjectileNearby()) != null) {
                                         self.applyHit(player, projectile);
                                         break update;
                                     }
                                 } else {
                                     Actor projectile;
-                                    if ((projectile = self.findTargetNearby()) != null) {
+                                    if ((projectile = self.findProjectileNearby()) != null) {
                                         player.applyHit(self, projectile);
                                         if (self.type != 21) {
-                                            self.deployTo(player);
+                                            self.knockBackFrom(player);
                                         }
                                         break update;
                                     }
@@ -642,7 +642,7 @@ public final class Actor {
                                         && (stance != 0 || player.state != 24 || MathUtil.config[1] == 3)) {
                                     self.applyHit(player, null);
                                     if (self.state == 15 || self.state == 23) {
-                                        player.deployTo(self);
+                                        player.knockBackFrom(self);
                                     }
                                 }
                                 if (self.frameDone()) {
@@ -664,7 +664,7 @@ public final class Actor {
                                             || self.state == 58 && ddx * ddx < 16 && ddy * ddy << 2 < 128)
                                             && (stance != 0 || player.state != 24) && MathUtil.config[1] != 3) {
                                         self.applyHit(player, null);
-                                        player.deployTo(self);
+                                        player.knockBackFrom(self);
                                     }
                                     self.nextScriptCommand();
                                 }
@@ -711,7 +711,7 @@ public final class Actor {
                                 if (self.distSq <= 768) {
                                     if ((stance != 0 || player.state != 24) && MathUtil.config[1] != 3) {
                                         self.applyHit(player, null);
-                                        player.deployTo(self);
+                                        player.knockBackFrom(self);
                                     }
                                     self.nextScriptCommand();
                                 }
@@ -726,7 +726,7 @@ public final class Actor {
                                 self.velY = self.targetDY * GameState.frameTime;
                                 if (self.distSq <= 128 && (stance != 0 || player.state != 24)) {
                                     self.applyHit(player, null);
-                                    player.deployTo(self);
+                                    player.knockBackFrom(self);
                                 }
                                 if (self.age >= 1000) {
                                     self.nextScriptCommand();
@@ -776,7 +776,7 @@ public final class Actor {
                                         && MathUtil.config[1] != 3) {
                                     self.applyHit(player, null);
                                     if (player.hp > 0) {
-                                        player.deployTo(self);
+                                        player.knockBackFrom(self);
                                     }
                                 }
                                 if (self.age >= self.sheet.durations[self.frameIndex] << 3) {
@@ -959,7 +959,7 @@ public final class Actor {
                                 if (self.originY < maxRise << 10) {
                                     self.originY += Input.elapsed << 4;
                                 }
-                                if (self.originX < self.halfWidth << 10) {
+                                if (self.originX < self.width << 10) {
                                     self.originX += Input.elapsed << 6;
                                     break;
                                 }
@@ -1096,7 +1096,7 @@ public final class Actor {
                         Actor obstacle = null;
                         for (int o = 0; o < obstacles.length; o++) {
                             if (obstacles[o].alive) {
-                                wall |= overlapScore(self, obstacles[o]);
+                                wall |= collisionFlags(self, obstacles[o]);
                             }
                             if ((wall & 4) == 4 && obstacle == null) {
                                 obstacle = obstacles[o];
@@ -1115,7 +1115,7 @@ public final class Actor {
                                 player.facing = '\0';
                             }
                             obstacle.applyHit(player, null);
-                            player.deployTo(obstacle);
+                            player.knockBackFrom(obstacle);
                         }
                     } else if (self.type != 35 && self.type != 37 && self.type != 38 && self.type != 36
                             && self.type != 27) {
@@ -1250,16 +1250,16 @@ public final class Actor {
     public final void updateSize() {
         if (this.sheet != null) {
             int[] dim = this.sheet.bounds(0, 0);
-            this.halfWidth = -dim[0] + dim[2];
+            this.width = -dim[0] + dim[2];
         } else {
-            this.halfWidth = 16;
+            this.width = 16;
         }
         if (this.type >= 24 && this.type <= 34) {
-            this.halfWidth = 16;
+            this.width = 16;
             return;
         }
         if (this.type >= 1 && this.type <= 3 || this.type == 17) {
-            this.halfWidth = (this.halfWidth >> 2) * 3;
+            this.width = (this.width >> 2) * 3;
         }
     }
 
@@ -1279,10 +1279,10 @@ public final class Actor {
             g.setColor(GameState.shadowColor);
             MathUtil.resetClip();
             if (this.type <= 17) {
-                g.fillArc(sx - (this.halfWidth >> 1), sy - 4, this.halfWidth, 8, 0, 360);
+                g.fillArc(sx - (this.width >> 1), sy - 4, this.width, 8, 0, 360);
             } else if (this.state == 58) {
-                g.fillArc(sx - (this.halfWidth >> 1), GameState.screenOffsetY + (this.targetDY + this.originY >> 10),
-                        this.halfWidth, 8, 0, 360);
+                g.fillArc(sx - (this.width >> 1), GameState.screenOffsetY + (this.targetDY + this.originY >> 10),
+                        this.width, 8, 0, 360);
             }
         }
         try {
@@ -1486,7 +1486,7 @@ public final class Actor {
             }
         }
         if (this.type == 31 && target.type == 0 && (stance != 0 || player.state != 24) && MathUtil.config[1] != 3) {
-            player.deployTo(this);
+            player.knockBackFrom(this);
         }
         if (MathUtil.config[1] == 3) {
             if (target.type == 0) {
@@ -1578,7 +1578,7 @@ public final class Actor {
         }
     }
 
-    private final void deployTo(Actor hitter) {
+    private final void knockBackFrom(Actor hitter) {
         if (this.type == 0 && player.hp <= 0) {
             return;
         }
@@ -1586,10 +1586,10 @@ public final class Actor {
                 && (hitter.type < 19 || hitter.type > 23) && hitter.type != 36) {
             return;
         }
-        int gx = hitter.type >= 19 && hitter.type <= 23 || hitter.type == 36 ? this.facing + 1 & 1
+        int side = hitter.type >= 19 && hitter.type <= 23 || hitter.type == 36 ? this.facing + 1 & 1
                 : (int) hitter.facing;
-        this.facing = gx == 0 ? '\u0001' : '\0';
-        this.targetDX = gx == 0 ? 40 : -40;
+        this.facing = side == 0 ? '\u0001' : '\0';
+        this.targetDX = side == 0 ? 40 : -40;
         this.velY = 0;
         this.targetDY = 0;
         this.age = 0;
@@ -1684,7 +1684,7 @@ public final class Actor {
         }
     }
 
-    private Actor findTargetNearby() {
+    private Actor findProjectileNearby() {
         if (this.script != hiddenScript && this.state != 56 && this.state != 55 && this.state != 65 && this.hp >= 0) {
             for (int idx = 0; idx < spawnPool.length; idx++) {
                 if (spawnPool[idx].alive && (spawnPool[idx].type == 26
@@ -1874,7 +1874,7 @@ public final class Actor {
     }
 
     // Returns collision flags: 1 blocks horizontal movement, 2 vertical, 4 hits the player.
-    private static final int overlapScore(Actor a, Actor b) {
+    private static final int collisionFlags(Actor a, Actor b) {
         int offset = a.type != 0 ? 0 : a.posY >> 2;
         int left = 0;
         int right = 0;
@@ -2006,7 +2006,7 @@ public final class Actor {
             n = 0;
             for (int i = 0; i < obstacles.length; i++) {
                 if (obstacles[i].alive) {
-                    n |= overlapScore(this, obstacles[i]);
+                    n |= collisionFlags(this, obstacles[i]);
                 }
             }
             if (n != 0) {
@@ -2112,7 +2112,7 @@ public final class Actor {
                                             || player.state == 23 || player.state == 33)
                                     || stance == 2 && (player.state == 22 || player.state == 18
                                             || player.state == 24 || player.state == 14)) {
-                                this.deployTo(player);
+                                this.knockBackFrom(player);
                             }
                         }
                         return true;
