@@ -20,7 +20,7 @@ public final class Actor {
     // Each slot: type, x, y, vx, vy, angle, spin, phase, timer.
     public static int[][] effectSlots = new int[16][9];
     public static int effectCount = 0;
-    private static int wanderCount = 6;
+    private static int dropCount = 6;
     private static int maxRise = 8;
     public int age;
     private int cooldown;
@@ -52,8 +52,8 @@ public final class Actor {
     public int[] script;
     static int[][] spawnTemplates;
     private static int[] hiddenScript;
-    private static int[] bodyScript;
-    private static int[] barrierScript;
+    private static int[] crateScript;
+    private static int[] trapScript;
     private static int[] deathScript;
     private static int[] fleeScript;
     public static int energy;
@@ -1216,9 +1216,9 @@ public final class Actor {
         if (this.type >= 19 && this.type <= 23 || this.type >= 13 && this.type <= 16) {
             this.script = typeScripts[this.type];
         } else if (this.type == 35) {
-            this.script = bodyScript;
+            this.script = crateScript;
         } else if (this.type == 36) {
-            this.script = barrierScript;
+            this.script = trapScript;
         } else {
             this.script = defaultScript;
         }
@@ -1606,7 +1606,7 @@ public final class Actor {
         }
     }
 
-    private final void spawnProjectiles(int fromDX, int fromDY, int targetX, int targetY, int c, int type) {
+    private final void spawnProjectiles(int fromX, int fromY, int targetX, int targetY, int template, int type) {
         for (int idx = 0; idx < spawnPool.length; idx++) {
             if (!spawnPool[idx].alive) {
                 spawnPool[idx].sheet = sheet;
@@ -1650,21 +1650,21 @@ public final class Actor {
                     default:
                         break;
                 }
-                spawnPool[idx].script = spawnTemplates[c];
-                if (c == 1) {
-                    spawnPool[idx].setPosition(fromDX,
-                            fromDY + (sheet.bounds(frameIndex, sheet.frameAt(frameIndex, age))[1] << 10));
+                spawnPool[idx].script = spawnTemplates[template];
+                if (template == 1) {
+                    spawnPool[idx].setPosition(fromX,
+                            fromY + (sheet.bounds(frameIndex, sheet.frameAt(frameIndex, age))[1] << 10));
                 } else {
-                    spawnPool[idx].setPosition(fromDX, fromDY);
+                    spawnPool[idx].setPosition(fromX, fromY);
                 }
                 spawnPool[idx].alive = true;
                 spawnPool[idx].onScreen = true;
                 spawnPool[idx].age = 0;
-                spawnPool[idx].facing = fromDX < targetX ? '\0' : '\u0001';
+                spawnPool[idx].facing = fromX < targetX ? '\0' : '\u0001';
                 spawnPool[idx].scriptPos = -1;
                 spawnPool[idx].advanceScript(1024);
-                if (c == 0) {
-                    int[] diff = MathUtil.scaleVector(targetX - fromDX >> 10, targetY - fromDY >> 10, 80);
+                if (template == 0) {
+                    int[] diff = MathUtil.scaleVector(targetX - fromX >> 10, targetY - fromY >> 10, 80);
                     spawnPool[idx].targetDX = diff[0] >> 10;
                     spawnPool[idx].targetDY = diff[1] >> 10;
                     if (type == 27) {
@@ -1730,8 +1730,8 @@ public final class Actor {
     private final void updateEffects() {
         int frameTime = GameState.frameTime;
         for (int i = 0; i < effectCount; i++) {
-            int tempx = this.posX - effectSlots[i][1];
-            int tempy = this.posY - 30000 - effectSlots[i][2];
+            int dx = this.posX - effectSlots[i][1];
+            int dy = this.posY - 30000 - effectSlots[i][2];
             switch (effectSlots[i][7]) {
                 case 0:
                     effectSlots[i][8] = MathUtil.random(500, 800);
@@ -1755,7 +1755,7 @@ public final class Actor {
                         effectSlots[i][4] = MathUtil.cos(effectSlots[i][5]) >> 1;
                     } catch (Exception e) {
                     }
-                    if (effectSlots[i][8] <= 0 && tempx * (tempx >> 10) + tempy * (tempy >> 10) >> 10 <= 17500) {
+                    if (effectSlots[i][8] <= 0 && dx * (dx >> 10) + dy * (dy >> 10) >> 10 <= 17500) {
                         effectSlots[i][7]++;
                         effectSlots[i][8] = MathUtil.random(500, 800);
                         effectSlots[i][4] = MathUtil.random(0, 10000) - 5000;
@@ -1785,8 +1785,8 @@ public final class Actor {
                     } else if (effectSlots[i][5] > 360) {
                         effectSlots[i][5] -= 360;
                     }
-                    effectSlots[i][4] += tempy >> 6;
-                    effectSlots[i][3] += tempx >> 6;
+                    effectSlots[i][4] += dy >> 6;
+                    effectSlots[i][3] += dx >> 6;
                     if (i % 2 == 0) {
                         effectSlots[i][4] += MathUtil.sin(effectSlots[i][5]) >> 1;
                         effectSlots[i][3] += MathUtil.cos(effectSlots[i][5]) >> 2;
@@ -1801,11 +1801,11 @@ public final class Actor {
                     }
                     break;
                 case 5:
-                    effectSlots[i][1] += tempx / 10;
-                    effectSlots[i][2] += tempy / 10;
+                    effectSlots[i][1] += dx / 10;
+                    effectSlots[i][2] += dy / 10;
                     effectSlots[i][4] = effectSlots[i][4] * (1024 - turnRateB) >> 10;
                     effectSlots[i][3] = effectSlots[i][3] * (1024 - turnRateB) >> 10;
-                    if (tempx * (tempx >> 10) + tempy * (tempy >> 10) >> 10 <= 350) {
+                    if (dx * (dx >> 10) + dy * (dy >> 10) >> 10 <= 350) {
                         // Pickup collected.
                         switch (effectSlots[i][0]) {
                             case 1:
@@ -2047,7 +2047,7 @@ public final class Actor {
         if (this.type >= 13 && this.type <= 16) {
             return;
         }
-        int len = MathUtil.random(0, count ? wanderCount : wanderCount << 1);
+        int len = MathUtil.random(0, count ? dropCount : dropCount << 1);
         if (count) {
             int roll;
             if ((roll = MathUtil.random(0, 7)) <= 3) {
@@ -2057,7 +2057,7 @@ public final class Actor {
                 } else {
                     f = 2;
                 }
-                for (int i = len; i < wanderCount; i++) {
+                for (int i = len; i < dropCount; i++) {
                     addEffect((i & 1) + f, this.tileX + MathUtil.random(-20, 20),
                             this.tileY + MathUtil.random(-18, 18));
                 }
@@ -2067,7 +2067,7 @@ public final class Actor {
             return;
         }
         int f = MathUtil.random(0, 4) > 2 ? 2 : 0;
-        for (int i = len; i < wanderCount; i++) {
+        for (int i = len; i < dropCount; i++) {
             addEffect((i & 1) + f, this.tileX + MathUtil.random(-20, 20), this.tileY + MathUtil.random(-18, 18));
         }
     }
@@ -2469,8 +2469,8 @@ public final class Actor {
                     stream = Input.instance.getClass().getResourceAsStream("/behav.dat"));
             spawnTemplates = MathUtil.readIntTable(stream);
             hiddenScript = MathUtil.readInts(stream);
-            bodyScript = MathUtil.readInts(stream);
-            barrierScript = MathUtil.readInts(stream);
+            crateScript = MathUtil.readInts(stream);
+            trapScript = MathUtil.readInts(stream);
             deathScript = MathUtil.readInts(stream);
             MathUtil.readInts(stream);
             fleeScript = MathUtil.readInts(stream);
