@@ -141,7 +141,7 @@ public final class Actor {
         player.setTile(10, 10);
         player.onScreen = true;
         if (MathUtil.config != null) {
-            lives = (byte) MathUtil.config[2];
+            lives = MathUtil.config[2];
             MathUtil.score = MathUtil.config[4];
         } else {
             lives = 3;
@@ -1085,14 +1085,12 @@ public final class Actor {
                     if (self.type <= 17) {
                         int minX = self.type == 0 ? GameState.minPlayerX : -64;
                         int maxX = self.type == 0 ? GameState.maxPlayerX : GameState.levelWidth;
-                        int bounds = 0;
                         if (self.posX + self.velX >> 10 <= minX || self.posX + self.velX >> 10 >= maxX) {
-                            bounds = 1;
+                            wall = 1;
                         }
-                        if (self.posY + self.velY >> 10 < 0 || self.posY + self.velY >> 10 > 64) {
-                            bounds |= 2;
+                        if (self.posY + self.velY >> 10 < 0 || self.posY + self.velY >> 10 > MathUtil.fieldHeight) {
+                            wall |= 2;
                         }
-                        wall = bounds;
                         Actor obstacle = null;
                         for (int o = 0; o < obstacles.length; o++) {
                             if (obstacles[o].alive) {
@@ -1182,7 +1180,7 @@ public final class Actor {
         if (GameState.level == 14) {
             if (MathUtil.config[3] != 0) {
                 this.tileX = (short) MathUtil.random(0, GameState.levelWidth);
-                this.tileY = (short) MathUtil.random(0, 64);
+                this.tileY = (short) MathUtil.random(0, MathUtil.fieldHeight);
             }
             GameState.propCount++;
         } else if (GameState.mirrored) {
@@ -1587,7 +1585,7 @@ public final class Actor {
             return;
         }
         int side = hitter.type >= 19 && hitter.type <= 23 || hitter.type == 36 ? this.facing + 1 & 1
-                : (int) hitter.facing;
+                : hitter.facing;
         this.facing = side == 0 ? '\u0001' : '\0';
         this.targetDX = side == 0 ? 40 : -40;
         this.velY = 0;
@@ -1620,32 +1618,32 @@ public final class Actor {
                     case 3:
                     case 4:
                         spawnPool[idx].type = 24;
-                        spawnPool[idx].frameIndex = '\n';
+                        spawnPool[idx].frameIndex = 10;
                         break;
                     case 6:
                         spawnPool[idx].type = 24;
-                        spawnPool[idx].frameIndex = '\n';
+                        spawnPool[idx].frameIndex = 10;
                         break;
                     case 7:
                     case 8:
                         spawnPool[idx].type = 24;
-                        spawnPool[idx].frameIndex = '\n';
+                        spawnPool[idx].frameIndex = 10;
                         break;
                     case 13:
                         spawnPool[idx].frameIndex = (char) (type == 27 ? 14 : 12);
                         spawnPool[idx].type = type == 27 ? (byte) 27 : (byte) 26;
                         break;
                     case 14:
-                        spawnPool[idx].frameIndex = '\f';
+                        spawnPool[idx].frameIndex = 12;
                         spawnPool[idx].type = 26;
                         break;
                     case 15:
                         spawnPool[idx].type = 30;
-                        spawnPool[idx].frameIndex = '\r';
+                        spawnPool[idx].frameIndex = 13;
                         break;
                     case 16:
                         spawnPool[idx].type = 31;
-                        spawnPool[idx].frameIndex = '\r';
+                        spawnPool[idx].frameIndex = 13;
                         break;
                     default:
                         break;
@@ -1843,10 +1841,9 @@ public final class Actor {
                     break;
                 case 6:
                     if (effectSlots[i][8] < 0) {
-                        int removed = i;
-                        if (i >= 0 && removed < effectCount) {
+                        if (i >= 0 && i < effectCount) {
                             effectCount--;
-                            for (int s = removed; s < effectCount; s++) {
+                            for (int s = i; s < effectCount; s++) {
                                 for (int f = 0; f < effectSlots[s].length; f++) {
                                     effectSlots[s][f] = effectSlots[s + 1][f];
                                 }
@@ -1978,7 +1975,8 @@ public final class Actor {
                 minionPool[o].onScreen = true;
                 minionPool[o].type = kind;
                 minionPool[o].setTile(GameState.cameraX
-                        + (MathUtil.random(0, 2) == 0 ? MathUtil.viewWidth + 10 : -10), MathUtil.random(0, 64));
+                        + (MathUtil.random(0, 2) == 0 ? MathUtil.viewWidth + 10 : -10),
+                        MathUtil.random(0, MathUtil.fieldHeight));
                 minionPool[o].pushOutOfWalls();
                 minionPool[o].sheet = GameState.sheets[kind];
                 minionPool[o].facing = (char) MathUtil.random(0, 2);
@@ -2353,7 +2351,7 @@ public final class Actor {
                     int frame;
                     if (MathUtil.config[1] == 3) {
                         frame = 6;
-                    } else if (this.type == 0 && stance == 0 && this.frameIndex == '\u0006') {
+                    } else if (this.type == 0 && stance == 0 && this.frameIndex == 6) {
                         frame = 14;
                     } else {
                         frame = 6;
@@ -2398,7 +2396,7 @@ public final class Actor {
                 this.setFrame(15);
                 if (this.type != 0) {
                     short top = player.tileY;
-                    int bottom = 64 - player.tileY;
+                    int bottom = MathUtil.fieldHeight - player.tileY;
                     int left = player.tileX - GameState.cameraX;
                     int right = MathUtil.viewWidth - left;
                     aimAt(player.posX + (MathUtil.random(-left, right) << 10),
@@ -2481,18 +2479,12 @@ public final class Actor {
     }
 
     public final void nextScriptCommand() {
-        boolean b1;
         if (this.queuedAction > -1) {
             if (this.state >= 12 && this.state <= 35) {
                 this.scriptPos--;
             }
             this.setAction(this.queuedAction);
             this.queuedAction = -1;
-            b1 = true;
-        } else {
-            b1 = false;
-        }
-        if (b1) {
             return;
         }
         if (this.script == defaultScript) {
@@ -2506,7 +2498,7 @@ public final class Actor {
                 if (this.state >= 1228 && this.state <= 2252) {
                     GameState.instance.vibrate(MathUtil.vibrationLength(this.state - 1228));
                 } else if (this.state >= 1127 && this.state <= 1227) {
-                    this.scriptPos = (byte) ((byte) (this.state - 1127) - 1);
+                    this.scriptPos = (byte) (this.state - 1127 - 1);
                 } else if (this.state >= 2253 && this.state <= 2262) {
                     this.scriptPos += MathUtil.random(0, this.state - 2253);
                 }
