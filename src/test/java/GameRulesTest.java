@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The rules, branches and error paths that the jobs rest on. */
+/** The rules, branches and error paths that play rests on. */
 public class GameRulesTest extends GameHarness {
     private static Actor find(int type) {
         for (int i = 0; i < Actor.actors.length; i++) {

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** One test a job of the game, through GameState, Input and Actor as the game joins them. */
-public class JobsTest extends GameHarness {
+/** One test for each part of play, through GameState, Input and Actor as the game joins them. */
+public class GameplayTest extends GameHarness {
     private static int pixel(Image screen, int x, int y) {
         int[] rgb = new int[1];
         screen.getRGB(rgb, 0, 1, x, y, 1, 1);
