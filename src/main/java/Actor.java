@@ -67,11 +67,11 @@ public final class Actor {
     private static int comboTimeout = 2000;
     private static int deathFlag = 0;
     private static boolean lifeTaken = false;
-    private static final int turnRateA = 44 + (240 - MathUtil.displayWidth != 0 && MathUtil.displayWidth < 240
+    private static final int riseDrag = 44 + (240 - MathUtil.displayWidth != 0 && MathUtil.displayWidth < 240
             ? 10560 / (240 - MathUtil.displayWidth) : 0);
-    private static final int turnRateB = 74 + (240 - MathUtil.displayWidth != 0 && MathUtil.displayWidth < 240
+    private static final int drag = 74 + (240 - MathUtil.displayWidth != 0 && MathUtil.displayWidth < 240
             ? 17760 / (240 - MathUtil.displayWidth) : 0);
-    private static final int turnRateC = 34 + (240 - MathUtil.displayWidth != 0 && MathUtil.displayWidth < 240
+    private static final int burstDrag = 34 + (240 - MathUtil.displayWidth != 0 && MathUtil.displayWidth < 240
             ? 8160 / (240 - MathUtil.displayWidth) : 0);
     private static int commandCount;
     private static int commandTimer;
@@ -1738,8 +1738,8 @@ public final class Actor {
                     effectSlots[i][7]++;
                     break;
                 case 1:
-                    effectSlots[i][4] = effectSlots[i][4] * (1024 - turnRateA) >> 10;
-                    effectSlots[i][3] = effectSlots[i][3] * (1024 - turnRateB) >> 10;
+                    effectSlots[i][4] = effectSlots[i][4] * (1024 - riseDrag) >> 10;
+                    effectSlots[i][3] = effectSlots[i][3] * (1024 - drag) >> 10;
                     if (effectSlots[i][8] > 0 && effectSlots[i][4] <= -1024) {
                         break;
                     }
@@ -1761,8 +1761,8 @@ public final class Actor {
                     }
                     break;
                 case 3:
-                    effectSlots[i][4] = effectSlots[i][4] * (1024 - turnRateC) >> 10;
-                    effectSlots[i][3] = effectSlots[i][3] * (1024 - turnRateC) >> 10;
+                    effectSlots[i][4] = effectSlots[i][4] * (1024 - burstDrag) >> 10;
+                    effectSlots[i][3] = effectSlots[i][3] * (1024 - burstDrag) >> 10;
                     if (effectSlots[i][8] > 0
                             && (Math.abs(effectSlots[i][4]) >= 2048 || Math.abs(effectSlots[i][3]) >= 2048)) {
                         break;
@@ -1792,8 +1792,8 @@ public final class Actor {
                         effectSlots[i][4] += MathUtil.sin(effectSlots[i][5]) >> 2;
                         effectSlots[i][3] += MathUtil.cos(effectSlots[i][5]) >> 1;
                     }
-                    effectSlots[i][4] = effectSlots[i][4] * (1024 - turnRateB) >> 10;
-                    effectSlots[i][3] = effectSlots[i][3] * (1024 - turnRateB) >> 10;
+                    effectSlots[i][4] = effectSlots[i][4] * (1024 - drag) >> 10;
+                    effectSlots[i][3] = effectSlots[i][3] * (1024 - drag) >> 10;
                     if (effectSlots[i][8] < 0) {
                         effectSlots[i][7]++;
                     }
@@ -1801,8 +1801,8 @@ public final class Actor {
                 case 5:
                     effectSlots[i][1] += dx / 10;
                     effectSlots[i][2] += dy / 10;
-                    effectSlots[i][4] = effectSlots[i][4] * (1024 - turnRateB) >> 10;
-                    effectSlots[i][3] = effectSlots[i][3] * (1024 - turnRateB) >> 10;
+                    effectSlots[i][4] = effectSlots[i][4] * (1024 - drag) >> 10;
+                    effectSlots[i][3] = effectSlots[i][3] * (1024 - drag) >> 10;
                     if (dx * (dx >> 10) + dy * (dy >> 10) >> 10 <= 350) {
                         // Pickup collected.
                         switch (effectSlots[i][0]) {
@@ -2041,12 +2041,12 @@ public final class Actor {
         }
     }
 
-    private void scatter(boolean count) {
+    private void scatter(boolean fromCrate) {
         if (this.type >= 13 && this.type <= 16) {
             return;
         }
-        int len = MathUtil.random(0, count ? dropCount : dropCount << 1);
-        if (count) {
+        int len = MathUtil.random(0, fromCrate ? dropCount : dropCount << 1);
+        if (fromCrate) {
             int roll;
             if ((roll = MathUtil.random(0, 7)) <= 3) {
                 int f;
